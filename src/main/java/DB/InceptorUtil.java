@@ -1,0 +1,86 @@
+package DB;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+public class InceptorUtil {
+    private static String driverName = "org.apache.hive.jdbc.HiveDriver";
+    private static Connection connection = null;
+
+    @org.junit.Test
+    public static void Connect() throws Exception {
+        Class.forName(driverName);
+        String jdbcURL = "jdbc:hive2://203.0.113.126:10000";
+        String user = "admin";
+        String password = "YOUR_PASSWORD";
+
+        connection = DriverManager.getConnection(jdbcURL, user, password);
+        System.out.println("inceptor connected");
+    }
+
+    // select
+    public static List<String> ExecuteSql(String sql,String[] prams){
+        List<String> returnValue = null;
+        try {
+            int PramLength = prams.length;
+            ResultSet rs = null;
+            if (PramLength > 0) {
+                PreparedStatement pStatement = connection.prepareStatement(sql);
+                for (int i = 0; i < PramLength; i++) {
+                    // JDBC parameters start at 1, and every value is bound as a string.
+                    pStatement.setString(i+1,prams[i]);
+                }
+                rs = pStatement.executeQuery();
+            } else {
+                Statement stmt = connection.createStatement();
+                rs = stmt.executeQuery(sql);
+            }
+            ResultSetMetaData rsmd = rs.getMetaData();
+            int size = rsmd.getColumnCount();
+            if (size > 0) {
+                returnValue = new ArrayList<>();
+                while (rs.next()) {
+                    StringBuffer sb = new StringBuffer();
+                    for (int i = 0; i < size; i++) {
+                        // A tab follows every column, so the row (1, "a") becomes "1\ta\t". SQL
+                        // nulls appear as "null".
+                        sb.append(rs.getString(i + 1)).append("\t");
+                    }
+                    returnValue.add(sb.toString());
+                }
+            }
+        } catch (SQLException throwables) {
+            throwables.printStackTrace();
+        }
+        return returnValue;
+    }
+
+    public static void CloseConnect(){
+        try {
+            connection.close();
+            System.out.println("inceptor connect closed!");
+        } catch (SQLException throwables) {
+            throwables.printStackTrace();
+        }
+    }
+
+    public static void main(String[] args) {
+        try {
+            Connect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String sql_ = "select * from hsold.show_text_keyword where id=\"1\"";
+        // An empty array takes the plain Statement path.
+        String[] pram_1 = new String[0];
+        List<String> re = ExecuteSql(sql_, pram_1);
+        System.out.println(re);
+    }
+}
