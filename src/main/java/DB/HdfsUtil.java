@@ -92,7 +92,7 @@ public class HdfsUtil {
                 // "E:\a\b\c.txt" goes to pathTo + "\b". A single-file source goes straight to
                 // pathTo.
                 if(!s.equals(pathFrom))
-                    pathToFinal = pathTo + s.substring(pathFrom.length(), s.lastIndexOf("\\"));
+                    pathToFinal = pathTo + s.substring(pathFrom.length(), s.lastIndexOf(File.separator));
                 System.out.println("上传 " + s + " -> " + pathToFinal);
                 if (!fileSystem.exists(new Path(pathToFinal)))
                     makeDir(pathToFinal);
@@ -117,7 +117,7 @@ public class HdfsUtil {
             String dateForName = sdf.format(new Date());
             // Each download gets its own folder named with a yyyy-MM-dd-HH-mm-ss timestamp and 32
             // hex digits, so repeated downloads never share a folder.
-            String pathToFinal = pathTo + "\\" + dateForName + "-" + UUID.randomUUID().toString().replace("-", "");
+            String pathToFinal = pathTo + File.separator + dateForName + "-" + UUID.randomUUID().toString().replace("-", "");
             new File(pathToFinal).mkdirs();
             // Uses the raw local file system, so no .crc side files are written.
             fileSystem.copyToLocalFile(false, new Path(pathFrom), new Path(pathToFinal), true);
@@ -178,12 +178,12 @@ public class HdfsUtil {
         try {
             System.out.println("hdfs uploadFiles");
             for(int i=0;i<pathFroms.size();i++){
-                // The part between pathFrom and the file's last backslash: "E:\a\b\c.txt" under
+                // The part between pathFrom and the file's last separator: "E:\a\b\c.txt" under
                 // "E:\a" gives "\b", and a top-level file gives "".
-                String shortPath= pathFroms.get(i).substring(pathFrom.length()).substring(0,pathFroms.get(i).substring(pathFrom.length()).lastIndexOf("\\"));
+                String shortPath= pathFroms.get(i).substring(pathFrom.length()).substring(0,pathFroms.get(i).substring(pathFrom.length()).lastIndexOf(File.separator));
                 // With pathTo "/x", "\b" becomes "/x/b/" and "" becomes "/x/", because "//" is
                 // collapsed.
-                String pathtofinal=(pathTo+shortPath.replace('\\','/')+'/').replace("//","/");
+                String pathtofinal=(pathTo+shortPath.replace(File.separatorChar,'/')+'/').replace("//","/");
                 System.out.println(pathFroms.get(i));
                 System.out.println(pathtofinal);
                 if(!fileSystem.exists(new Path(defaultHdfsPath+pathtofinal)))

@@ -17,7 +17,7 @@ public class InceptorUtil {
     @org.junit.Test
     public static void Connect() throws Exception {
         Class.forName(driverName);
-        String jdbcURL = "jdbc:hive2://203.0.113.126:10000";
+        String jdbcURL = System.getProperty("inceptor.url", "jdbc:hive2://203.0.113.126:10000");
         String user = "admin";
         String password = "YOUR_PASSWORD";
 
