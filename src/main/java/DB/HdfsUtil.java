@@ -32,8 +32,8 @@ public class HdfsUtil {
     }
 
     /**
-     * Connects only once. If connecting throws, fileSystem stays null and the next call tries
-     * again.
+     * Connects only once. If connecting fails, this throws, fileSystem stays null and the next
+     * call tries again.
      */
     public static void GetHdfsClient() {
         if (fileSystem == null) {
@@ -63,7 +63,7 @@ public class HdfsUtil {
                 fileSystem = FileSystem.get(new URI(activeNamenode), configuration);
                 System.out.println("连接结果：" + fileSystem);
             } catch (IOException | URISyntaxException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("hdfs connect failure", e);
             }
         }
     }
@@ -160,6 +160,7 @@ public class HdfsUtil {
         // Only reports what available() returns; no bytes are read.
         byte[] bytes = new byte[in.available()];
         System.out.println("bytes.lentth" + bytes.length);
+        in.close();
 
         System.out.println("hdfs getFile finish");
     }
@@ -219,8 +220,9 @@ public class HdfsUtil {
 
     public static void CloseHdfs() {
         try {
-            // fileSystem keeps the closed instance, so a later GetHdfsClient will not reconnect.
+            // Dropping the closed instance lets a later GetHdfsClient connect again.
             fileSystem.close();
+            fileSystem = null;
         } catch (IOException e) {
             e.printStackTrace();
         }

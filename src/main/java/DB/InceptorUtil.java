@@ -28,18 +28,20 @@ public class InceptorUtil {
     // select
     public static List<String> ExecuteSql(String sql,String[] prams){
         List<String> returnValue = null;
+        Statement stmt = null;
         try {
             int PramLength = prams.length;
             ResultSet rs = null;
             if (PramLength > 0) {
                 PreparedStatement pStatement = connection.prepareStatement(sql);
+                stmt = pStatement;
                 for (int i = 0; i < PramLength; i++) {
                     // JDBC parameters start at 1, and every value is bound as a string.
                     pStatement.setString(i+1,prams[i]);
                 }
                 rs = pStatement.executeQuery();
             } else {
-                Statement stmt = connection.createStatement();
+                stmt = connection.createStatement();
                 rs = stmt.executeQuery(sql);
             }
             ResultSetMetaData rsmd = rs.getMetaData();
@@ -58,6 +60,14 @@ public class InceptorUtil {
             }
         } catch (SQLException throwables) {
             throwables.printStackTrace();
+        } finally {
+            // Closing the statement closes its result set too.
+            try {
+                if (stmt != null)
+                    stmt.close();
+            } catch (SQLException throwables) {
+                throwables.printStackTrace();
+            }
         }
         return returnValue;
     }

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +47,26 @@ public class InceptorUtilTest {
     public void executeSqlBindsParametersAsStrings() {
         assertEquals(Arrays.asList("1\tspring\t", "1\twinter\t"),
                 InceptorUtil.ExecuteSql(SELECT + " where id=? and keyword<>?", new String[] {"1", "autumn"}));
+    }
+
+    @Test
+    public void executeSqlClosesItsStatements() throws Exception {
+        // Hands ExecuteSql a connection that keeps each statement it makes.
+        Field field = InceptorUtil.class.getDeclaredField("connection");
+        field.setAccessible(true);
+        Connection connection = (Connection) field.get(null);
+        List<Statement> statements = new ArrayList<>();
+        field.set(null, Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+            Object made = method.invoke(connection, args);
+            if (made instanceof Statement)
+                statements.add((Statement) made);
+            return made;
+        }));
+        InceptorUtil.ExecuteSql(SELECT, new String[0]);
+        InceptorUtil.ExecuteSql(SELECT + " where id=?", new String[] {"1"});
+        assertEquals(2, statements.size());
+        for (Statement statement : statements)
+            assertTrue(statement.isClosed());
     }
 
     @Test
