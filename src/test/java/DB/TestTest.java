@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
-/** These connect and close the shared connection, so they run in a JVM of their own. */
+/** The failed login needs a JVM in which HdfsUtil has not connected yet, so these run in one of their own. */
 public class TestTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
