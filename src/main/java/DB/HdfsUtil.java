@@ -40,14 +40,14 @@ public class HdfsUtil {
             try {
                 String keyTabPath = resource_path+"demo_user.keytab";
                 String krb5Path = resource_path+"krb5.conf";
-                String jassPath = resource_path+"jaas.conf";
+                String jaasPath = resource_path+"jaas.conf";
                 String coreSitePath = resource_path+"core-site.xml";
                 String hdfsSitePath = resource_path+"hdfs-site.xml";
                 // These checks only print whether each file exists; a missing file does not stop
                 // the setup.
                 isFileExists(keyTabPath);
                 isFileExists(krb5Path);
-                isFileExists(jassPath);
+                isFileExists(jaasPath);
                 isFileExists(coreSitePath);
                 isFileExists(hdfsSitePath);
                 Configuration configuration = new Configuration();
@@ -56,7 +56,7 @@ public class HdfsUtil {
                 configuration.set("fs.hdfs.impl", "org.apache.hadoop.hdfs.DistributedFileSystem");
                 // The JAAS and krb5 properties and the UGI configuration have to be in place
                 // before the keytab login, which reads them.
-                System.setProperty("java.security.auth.login.config", jassPath);
+                System.setProperty("java.security.auth.login.config", jaasPath);
                 System.setProperty("java.security.krb5.conf", krb5Path);
                 UserGroupInformation.setConfiguration(configuration);
                 UserGroupInformation.loginUserFromKeytab("demo_user", keyTabPath);
