@@ -70,12 +70,11 @@ public class HdfsUtil {
 
     public static void isFileExists(String path) {
         File file = new File(path);
-        String exitsRes="文件不存在";
+        String existsRes="文件不存在";
         if (file.exists()) {
-            exitsRes = "文件存在";
+            existsRes = "文件存在";
         }
-        String res=""+path+" "+ exitsRes;
-        System.out.println(res);
+        System.out.println(path + " " + existsRes);
     }
 
     public static String uploadFile(String pathFrom,String pathTo) {//可以上传文件和文件夹
