@@ -26,18 +26,18 @@ public class InceptorUtil {
     }
 
     // select
-    public static List<String> ExecuteSql(String sql,String[] prams){
+    public static List<String> ExecuteSql(String sql,String[] params){
         List<String> returnValue = null;
         Statement stmt = null;
         try {
-            int PramLength = prams.length;
+            int paramLength = params.length;
             ResultSet rs = null;
-            if (PramLength > 0) {
+            if (paramLength > 0) {
                 PreparedStatement pStatement = connection.prepareStatement(sql);
                 stmt = pStatement;
-                for (int i = 0; i < PramLength; i++) {
+                for (int i = 0; i < paramLength; i++) {
                     // JDBC parameters start at 1, and every value is bound as a string.
-                    pStatement.setString(i+1,prams[i]);
+                    pStatement.setString(i+1,params[i]);
                 }
                 rs = pStatement.executeQuery();
             } else {
@@ -89,8 +89,8 @@ public class InceptorUtil {
         }
         String sql_ = "select * from hsold.show_text_keyword where id=\"1\"";
         // An empty array takes the plain Statement path.
-        String[] pram_1 = new String[0];
-        List<String> re = ExecuteSql(sql_, pram_1);
+        String[] params = new String[0];
+        List<String> re = ExecuteSql(sql_, params);
         System.out.println(re);
     }
 }
